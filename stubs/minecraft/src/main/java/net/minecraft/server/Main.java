@@ -137,6 +137,7 @@ public final class Main {
     private void wear(ServerPlayer player) {
         Object attachment = trinkets(player);
         if (attachment == null) throw new IllegalArgumentException("Trinkets is not installed");
+        if (player.getMainHandItem().isEmpty()) throw new IllegalArgumentException("Nothing in hand");
         try {
             if (!(boolean) attachment.getClass().getMethod("equip", ItemStack.class).invoke(attachment, player.getMainHandItem()))
                 throw new IllegalArgumentException("No free trinket slot");
@@ -161,7 +162,7 @@ public final class Main {
         if (attachment != null) {
             try {
                 attachment.getClass().getMethod("forEach", BiConsumer.class).invoke(attachment,
-                        (BiConsumer<SlotAccess, ItemStack>) (slot, stack) -> lines.add("trinket: " + describe(stack)));
+                        (BiConsumer<SlotAccess, ItemStack>) (slot, stack) -> lines.add("trinket " + slot + ": " + describe(stack)));
             } catch (ReflectiveOperationException error) {
                 throw new IllegalStateException(error);
             }

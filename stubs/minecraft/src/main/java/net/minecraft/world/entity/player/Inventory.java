@@ -27,9 +27,9 @@ public class Inventory {
         return items[0];
     }
 
-    /** Puts the stack into the first empty slot after the hand; a full inventory drops it. */
+    /** Puts the stack into the first empty slot, the hand first; a full inventory drops it. */
     public void placeItemBackInInventory(ItemStack stack, Prediction prediction) {
-        for (int slot = 1; slot < items.length; slot++) {
+        for (int slot = 0; slot < items.length; slot++) {
             if (items[slot].isEmpty()) {
                 items[slot] = stack;
                 return;
