@@ -129,11 +129,8 @@ final class KissAnimations {
                 // Cancels the facing on the clients, which would otherwise hold it to the end.
                 face(animation.level, animation.actor, animation.actor.getYRot(), 0);
                 face(animation.level, animation.target, animation.target.getYRot(), 0);
-                // Kisses are reported by their callers; a hug says so itself to whoever is still online.
-                if (!animation.kiss) for (ServerPlayer player : List.of(animation.actor, animation.target))
-                    if (server.getPlayerList().getPlayer(player.getUUID()) == player)
-                        player.sendSystemMessage(Component.literal("El abrazo se ha interrumpido."));
             }
+            // The caller learns whether the gesture ran to its end.
             if (animation.completion != null) animation.completion.accept(!broken);
         }
     }

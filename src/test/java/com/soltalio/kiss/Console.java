@@ -56,10 +56,19 @@ final class Console {
 
     /** Runs one server start with these console lines (then "stop") and returns what it printed. */
     String run(String... lines) {
+        return start("server", String.join("\n", lines) + "\nstop\n");
+    }
+
+    /** Runs one client start with these console lines and returns what it printed. */
+    String runClient(String... lines) {
+        return start("client", String.join("\n", lines) + "\n");
+    }
+
+    private String start(String side, String lines) {
         var output = new ByteArrayOutputStream();
-        var input = new ByteArrayInputStream((String.join("\n", lines) + "\nstop\n").getBytes(StandardCharsets.UTF_8));
+        var input = new ByteArrayInputStream(lines.getBytes(StandardCharsets.UTF_8));
         try (var out = new PrintStream(output, true, StandardCharsets.UTF_8)) {
-            Launcher.run("server", game, input, out);
+            Launcher.run(side, game, input, out);
         } catch (Exception error) {
             throw new IllegalStateException(error);
         }
