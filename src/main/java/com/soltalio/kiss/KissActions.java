@@ -144,7 +144,7 @@ public final class KissActions implements DedicatedServerModInitializer {
 		return true;
 	}
 
-	private static boolean canCelebrate(ServerPlayer actor, ServerPlayer target, boolean kiss) {
+	static boolean canCelebrate(ServerPlayer actor, ServerPlayer target, boolean kiss) {
 		if (!allowGesture(actor, target, kiss)) return false;
 		if (!actor.isAlive() || !target.isAlive() || actor.isSpectator() || target.isSpectator() || !actor.hasLineOfSight(target)) {
 			actor.sendSystemMessage(Component.literal("Poneos juntos y sin obstáculos para cerrar el gesto."));

@@ -9,7 +9,6 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -75,25 +74,16 @@ final class KissAnimations {
         return true;
     }
 
+    // Both run the checks of KissActions' particle path before the emotes.
     static boolean cueWeddingKiss(ServerPlayer actor, ServerPlayer target, Consumer<Boolean> completion) {
-        if (!ready(actor, target, true)) return false;
+        if (!KissActions.canCelebrate(actor, target, true)) return false;
         start(actor, target, true, true, completion);
         return true;
     }
 
     static boolean cueFriendHug(ServerPlayer actor, ServerPlayer target, Consumer<Boolean> completion) {
-        if (!ready(actor, target, false)) return false;
+        if (!KissActions.canCelebrate(actor, target, false)) return false;
         start(actor, target, false, true, completion);
-        return true;
-    }
-
-    // The checks of KissActions' particle path.
-    private static boolean ready(ServerPlayer actor, ServerPlayer target, boolean kiss) {
-        if (!KissActions.allowGesture(actor, target, kiss)) return false;
-        if (!actor.isAlive() || !target.isAlive() || actor.isSpectator() || target.isSpectator() || !actor.hasLineOfSight(target)) {
-            actor.sendSystemMessage(Component.literal("Poneos juntos y sin obstáculos para cerrar el gesto."));
-            return false;
-        }
         return true;
     }
 
