@@ -38,11 +38,11 @@ public final class WeddingCeremonies {
         // find() returns only the first match, so a player may belong to at most one ceremony.
         // Refuse if either side is already in one.
         if (find(proposer) != null || find(recipient) != null) {
-            tell(recipient, BodaConfig.current().text("ocupados"));
+            tell(proposer, BodaConfig.current().text("ocupados"));
             return false;
         }
         if (!present(proposer, recipient)) {
-            tell(recipient, BodaConfig.current().text("esperaPareja"));
+            tell(proposer, BodaConfig.current().text("esperaPareja"));
             return false;
         }
 
