@@ -8,8 +8,12 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.regex.Pattern;
 
 import stub.launcher.Launcher;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * Starts the stand-in server in-process through the launcher, on a game folder whose mods/ holds the
@@ -73,5 +77,30 @@ final class Console {
             throw new IllegalStateException(error);
         }
         return output.toString(StandardCharsets.UTF_8);
+    }
+
+    /** Like run, with what the start logged on standard error appended to its output. */
+    String runWithLog(String... lines) {
+        PrintStream err = System.err;
+        var log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true, StandardCharsets.UTF_8));
+        try {
+            return run(lines) + log.toString(StandardCharsets.UTF_8);
+        } finally {
+            System.setErr(err);
+        }
+    }
+
+    /** Asserts that each line was printed whole. */
+    static void has(String out, String... lines) {
+        for (String line : lines) assertTrue(out.contains(line + "\n"), () -> "missing «" + line + "» in:\n" + out);
+    }
+
+    static void lacks(String out, String... texts) {
+        for (String text : texts) assertFalse(out.contains(text), () -> "unexpected «" + text + "» in:\n" + out);
+    }
+
+    static int count(String out, String text) {
+        return out.split(Pattern.quote(text), -1).length - 1;
     }
 }

@@ -1,5 +1,8 @@
 package com.soltalio.kiss;
 
+import static com.soltalio.kiss.Console.count;
+import static com.soltalio.kiss.Console.has;
+import static com.soltalio.kiss.Console.lacks;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -24,17 +27,8 @@ class FriendJobsTest {
         return Stream.concat(Stream.of(first), Stream.of(more)).toArray(String[]::new);
     }
 
-    private static void has(String out, String... lines) {
-        for (String line : lines) assertTrue(out.contains(line + "\n"), () -> "missing «" + line + "» in:\n" + out);
-    }
 
-    private static int count(String out, String line) {
-        return out.split(java.util.regex.Pattern.quote(line), -1).length - 1;
-    }
 
-    private static void lacks(String out, String... texts) {
-        for (String text : texts) assertFalse(out.contains(text), () -> "unexpected «" + text + "» in:\n" + out);
-    }
 
     @Test
     void friendsInviteAnswerBreakExpireAndLimit() {

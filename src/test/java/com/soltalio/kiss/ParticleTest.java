@@ -2,8 +2,6 @@ package com.soltalio.kiss;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import org.junit.jupiter.api.Test;
 
 /** hug-classic without Emotecraft: celebrations complete at once with particles. */
@@ -34,15 +32,7 @@ class ParticleTest {
     void startupWarnsOnlyForMissingConfiguredItems() {
         var c = new Console(Console.HUG_CLASSIC).file("config/nixu-kiss/vinculos.json",
                 "{\"itemAnilloCompromiso\": \"minecraft:gold_ingot\", \"itemCollarAmistad\": \"minecraft:nope\"}");
-        var err = new ByteArrayOutputStream();
-        var old = System.err;
-        System.setErr(new PrintStream(err, true));
-        try {
-            c.run();
-        } finally {
-            System.setErr(old);
-        }
-        String log = err.toString();
+        String log = c.runWithLog();
         assertTrue(log.contains("No se encontró el objeto configurado para el collar (minecraft:nope)"), log);
         assertFalse(log.contains("para el anillo"), log);
         assertTrue(log.contains("Emotecraft no está instalado; las ceremonias funcionan con partículas."), log);

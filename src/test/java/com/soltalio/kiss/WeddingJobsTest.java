@@ -1,12 +1,13 @@
 package com.soltalio.kiss;
 
+import static com.soltalio.kiss.Console.count;
+import static com.soltalio.kiss.Console.has;
+import static com.soltalio.kiss.Console.lacks;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.UUID;
 import java.util.stream.Stream;
@@ -40,29 +41,9 @@ class WeddingJobsTest {
         return Stream.of(parts).flatMap(Stream::of).toArray(String[]::new);
     }
 
-    private static void has(String out, String... lines) {
-        for (String line : lines) assertTrue(out.contains(line + "\n"), () -> "missing «" + line + "» in:\n" + out);
-    }
 
-    private static void lacks(String out, String... texts) {
-        for (String text : texts) assertFalse(out.contains(text), () -> "unexpected «" + text + "» in:\n" + out);
-    }
 
-    private static int count(String out, String text) {
-        return out.split(java.util.regex.Pattern.quote(text), -1).length - 1;
-    }
 
-    /** Runs one start with System.err captured; returns stdout + stderr. */
-    private static String withLog(Console c, String... lines) {
-        PrintStream err = System.err;
-        var log = new ByteArrayOutputStream();
-        System.setErr(new PrintStream(log, true, UTF_8));
-        try {
-            return c.run(lines) + log.toString(UTF_8);
-        } finally {
-            System.setErr(err);
-        }
-    }
 
     @Test
     void helpPagesFollowTheConfigAndRefuseTheConsole() {
@@ -247,7 +228,7 @@ class WeddingJobsTest {
 
         c.file("config/nixu-kiss/boda.json", "{\"distanciaMaximaBeso\": 5, \"distanciaMaximaAbrazo\": 0.1}");
         c.file("config/nixu-kiss/vinculos.json", "{\"anillosDeCompromiso\": tru");
-        String out = withLog(c, "join Ana", "join Bea 2.1 64 0.5", "Ana /kiss", "Ana /hug");
+        String out = c.runWithLog("join Ana", "join Bea 2.1 64 0.5", "Ana /kiss", "Ana /hug");
         has(out, "[Ana] Poneos en la misma dimensión y a 1.5 bloques o menos para besaros.",
                 "[Ana] Poneos en la misma dimensión y a 1.5 bloques o menos para abrazaros.");
         assertTrue(out.contains("WARN Nixu Kiss - distanciaMaximaBeso debe estar entre 0.65 y 2.15; se usará 1.5.")
@@ -255,7 +236,7 @@ class WeddingJobsTest {
                 && out.contains("vinculos.json; se usarán los valores por defecto."), out);
 
         Console off = married().file("config/nixu-kiss/emotes.json", "{\"instalarEmotes\": false}");
-        out = withLog(off, "join Ana", "join Bea 1.5 64 0.5", "Ana /kiss");
+        out = off.runWithLog("join Ana", "join Bea 1.5 64 0.5", "Ana /kiss");
         assertFalse(Files.exists(off.game.resolve("emotes")));
         assertTrue(out.contains("WARN Nixu Kiss - Emotecraft no tiene el emote «blow kiss»; ese gesto no se animará."), out);
         has(out, "[Ana] You kiss Bea.");
