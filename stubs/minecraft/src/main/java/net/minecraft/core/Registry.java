@@ -20,5 +20,4 @@ public final class Registry<T> {
     /** Null for an unregistered value. */
     public Identifier getKey(T value) { return byValue.get(value); }
     public Optional<T> getOptional(Identifier id) { return Optional.ofNullable(byId.get(id)); }
-    public boolean containsKey(Identifier id) { return byId.containsKey(id); }
 }

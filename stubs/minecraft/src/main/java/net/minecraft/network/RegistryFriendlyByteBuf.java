@@ -54,6 +54,5 @@ public class RegistryFriendlyByteBuf {
         return Float.intBitsToFloat(bits);
     }
 
-    public int readableBytes() { return size - readIndex; }
     public byte[] toByteArray() { return Arrays.copyOf(bytes, size); }
 }

@@ -15,7 +15,6 @@ public class Entity {
     private Vec3 position = new Vec3(0, 0, 0);
     private float yRot;
     private float xRot;
-    protected boolean removed;
     protected boolean passenger;
 
     public Entity(Level level, int id, UUID uuid) {
@@ -77,11 +76,7 @@ public class Entity {
     }
 
     public boolean isAlive() {
-        return !removed;
-    }
-
-    public boolean isRemoved() {
-        return removed;
+        return true;
     }
 
     public boolean isSpectator() {

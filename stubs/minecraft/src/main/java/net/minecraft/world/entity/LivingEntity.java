@@ -23,7 +23,7 @@ public class LivingEntity extends Entity {
 
     @Override
     public boolean isAlive() {
-        return super.isAlive() && !dead;
+        return !dead;
     }
 
     public boolean isSleeping() {

@@ -16,8 +16,4 @@ public class Level {
     public void addEntity(Entity entity) {
         entities.put(entity.getId(), entity);
     }
-
-    public void removeEntity(Entity entity) {
-        entities.remove(entity.getId());
-    }
 }
