@@ -82,7 +82,7 @@ public record BodaConfig(Double distanciaMaximaBeso,
                             loaded.dialogos == null ? Map.of() : loaded.dialogos);
                 }
             }
-        } catch (IOException | JsonParseException exception) {
+        } catch (IOException | JsonParseException | NumberFormatException exception) {
             LoggerFactory.getLogger("Nixu Kiss").warn("No se pudo leer {}; se usarán los valores por defecto.", path, exception);
         }
     }

@@ -234,6 +234,11 @@ class WeddingJobsTest {
         assertTrue(out.contains("WARN Nixu Kiss - distanciaMaximaBeso debe estar entre 0.65 y 2.15; se usará 1.5.")
                 && out.contains("WARN Nixu Kiss - distanciaMaximaAbrazo debe estar entre 0.65 y 1.9; se usará 1.5.")
                 && out.contains("vinculos.json; se usarán los valores por defecto."), out);
+        // A distance written as text: the whole file falls back, and the server still starts.
+        c.file("config/nixu-kiss/boda.json", "{\"distanciaMaximaBeso\": \"lejos\"}");
+        out = c.runWithLog("join Ana", "join Bea 2.1 64 0.5", "Ana /kiss");
+        has(out, "[Ana] Poneos en la misma dimensión y a 1.5 bloques o menos para besaros.");
+        assertTrue(out.contains("boda.json; se usarán los valores por defecto."), out);
 
         Console off = married().file("config/nixu-kiss/emotes.json", "{\"instalarEmotes\": false}");
         out = off.runWithLog("join Ana", "join Bea 1.5 64 0.5", "Ana /kiss");
