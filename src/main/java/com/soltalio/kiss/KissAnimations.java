@@ -49,40 +49,47 @@ final class KissAnimations {
         return emote;
     }
 
+    // A player already in an animation can still animate: the cue then leaves the running one to
+    // decide, instead of the particle path completing the gesture at once.
     static boolean canAnimateKiss(ServerPlayer actor, ServerPlayer target) {
-        return kissEmote != null && free(actor) && free(target);
+        return kissEmote != null && ready(actor) && ready(target);
     }
 
     static boolean canAnimateHug(ServerPlayer actor, ServerPlayer target) {
-        return hugEmote != null && free(actor) && free(target);
+        return hugEmote != null && ready(actor) && ready(target);
     }
 
-    /** Not in an animation and no teleport waiting for the client's confirmation. */
-    private static boolean free(ServerPlayer player) {
-        return RUNNING.stream().noneMatch(animation -> animation.involves(player))
-                && ((PlayerTeleportAccess) player.connection).nixuKiss$pendingPosition() == null;
+    /** No teleport waiting for the client's confirmation. */
+    private static boolean ready(ServerPlayer player) {
+        return ((PlayerTeleportAccess) player.connection).nixuKiss$pendingPosition() == null;
+    }
+
+    /** Either player is in a running animation. */
+    private static boolean busy(ServerPlayer actor, ServerPlayer target) {
+        return RUNNING.stream().anyMatch(animation -> animation.involves(actor) || animation.involves(target));
     }
 
     /** A kiss the base already accepted; a together kiss plays on both. */
     static void cue(ServerPlayer actor, ServerPlayer target, boolean ceremony) {
-        if (canAnimateKiss(actor, target)) start(actor, target, true, ceremony, null);
+        if (canAnimateKiss(actor, target) && !busy(actor, target)) start(actor, target, true, ceremony, null);
     }
 
     static boolean cueMarriedHug(ServerPlayer actor, ServerPlayer target) {
         if (!KissActions.allowHug(actor, target)) return false;
-        start(actor, target, false, true, null);
+        if (!busy(actor, target)) start(actor, target, false, true, null);
         return true;
     }
 
-    // Both run the checks of KissActions' particle path before the emotes.
+    // Both run the checks of KissActions' particle path before the emotes. A repeat during a
+    // running animation starts and completes nothing.
     static boolean cueWeddingKiss(ServerPlayer actor, ServerPlayer target, Consumer<Boolean> completion) {
-        if (!KissActions.canCelebrate(actor, target, true)) return false;
+        if (busy(actor, target) || !KissActions.canCelebrate(actor, target, true)) return false;
         start(actor, target, true, true, completion);
         return true;
     }
 
     static boolean cueFriendHug(ServerPlayer actor, ServerPlayer target, Consumer<Boolean> completion) {
-        if (!KissActions.canCelebrate(actor, target, false)) return false;
+        if (busy(actor, target) || !KissActions.canCelebrate(actor, target, false)) return false;
         start(actor, target, false, true, completion);
         return true;
     }

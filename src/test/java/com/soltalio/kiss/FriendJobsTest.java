@@ -71,7 +71,7 @@ class FriendJobsTest {
                 "Ana /friends best Bea", "Bea /friends accept", "Ana /friends cancel", "Bea /friends yes",
                 "Ana /friends best Bea", "Bea /friends accept", "Ana /friends yes", "Ana /hug friends",
                 "Bea /friends yes", "Ana /hug friends", "move Bea 20.5 64 0.5", "wait 1", "Ana /friends",
-                "move Bea 1.5 64 0.5", "Ana /hug friends", "wait 59", "Ana /friends", "wait 1", "Ana /friends",
+                "move Bea 1.5 64 0.5", "Ana /hug friends", "Bea /hug friends", "wait 59", "Ana /friends", "wait 1", "Ana /friends",
                 "inv Bea", "Cam /friends Ana", "Ana /friends accept", "Cam /friends best Ana"));
         has(out, "[Ana] Añadíos como amigos antes de solicitar el pacto.",
                 "[Ana] No tienes un Pacto de Aventuras pendiente.",
@@ -87,8 +87,9 @@ class FriendJobsTest {
                 "* effect Ana regeneration 40 1", "* effect Bea regeneration 40 1", SEALED,
                 "[Ana] Amigos (1/10) · ✦ Bea", "[Ana] Cam y Ana ya sois amigos.",
                 "[Cam] Cada persona puede tener un único mejor amigo.");
-        // Neither the interrupted hug nor the unfinished animation sealed the pact.
+        // Neither the interrupted hug, the unfinished animation nor Bea's repeat during it sealed the pact.
         assertEquals(2, count(out.substring(0, out.indexOf(SEALED)), "[Ana] Amigos (1/10) · Bea\n"), out);
+        assertEquals(1, count(out, "* effect Ana regeneration 40 1\n"), out);
         assertTrue(out.contains("[server] inv Bea mainhand: minecraft:amethyst_shard x1 \"Collar de la Amistad\" {nixu_memento:\"friendship\""), out);
         assertTrue(out.contains("lore: Ana y Bea | Pacto de Aventuras · "), out);
         assertTrue(c.read("world/nixu-relaciones.json").replaceAll("\\s", "")

@@ -17,7 +17,7 @@ class HugJarTest {
     @Test
     void kissTogetherPlaysBeforeHugClosesItsCeremony() {
         String[] out = new Console(Console.HUG, Console.EMOTECRAFT).run(wedding(
-                "Bea /kiss", "Ana /kiss together", "wait 59", "tab Ana", "wait 1")).split(MARK);
+                "Bea /kiss", "Ana /kiss together", "Bea /kiss together", "wait 59", "tab Ana", "wait 1")).split(MARK);
         assertTrue(out[0].contains("[Ana] The wedding of Ana and Bea has begun."), out[0]);
         assertTrue(out[0].contains("[Bea] Oficiante: Acercaos a 1.5 bloques o menos y usad /kiss together para sellar la boda."), out[0]);
         assertTrue(out[0].contains("* emote Ana plays blow kiss\n* emote Bea plays blow kiss"), out[0]);
