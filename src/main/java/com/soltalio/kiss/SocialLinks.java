@@ -12,6 +12,7 @@ package com.soltalio.kiss;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonIOException;
 import com.google.gson.JsonParseException;
 
 import de.firegarlic.hug.MarriageManager;
@@ -213,7 +214,7 @@ public final class SocialLinks {
             // Only a completed move publishes the new snapshot.
             data = updated;
             return true;
-        } catch (IOException error) {
+        } catch (IOException | JsonIOException error) {
             LoggerFactory.getLogger("Nixu Kiss").error("No se pudo guardar {}.", file, error);
             return false;
         }

@@ -7,6 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.UUID;
 import java.util.stream.IntStream;
 import java.util.stream.Stream;
 
@@ -172,7 +176,7 @@ class FriendJobsTest {
     }
 
     @Test
-    void arrivalNoticesAndLinksSurviveRestart() {
+    void arrivalNoticesAndLinksSurviveRestart() throws IOException {
         var c = console();
         String out = c.run(cat(PACT, "Bea /friends notify", "leave Ana", "join Ana", "Bea /friends notify",
                 "leave Ana", "join Ana", "Bea /friends notify", "leave Bea", "join Bea"));
@@ -183,5 +187,13 @@ class FriendJobsTest {
         out = c.run("join Bea", "join Ana", "Ana /friends", "Bea /friends", "Bea /friends notify");
         has(out, "[Bea] ✦ Tu mejor amigo, Ana, acaba de entrar.", "[Ana] Amigos (1/10) · ✦ Bea",
                 "[Bea] Amigos (1/10) · ✦ Ana", "[Bea] Avisos de llegada desactivados.");
+        // A full disk fails Gson's write of a store larger than the writers' buffers: the save reports it.
+        c.file("world/nixu-relaciones.json", "{\"friends\": [" + String.join(",", IntStream.range(0, 300)
+                .mapToObj(i -> "{\"first\": \"" + UUID.randomUUID() + "\", \"second\": \"" + UUID.randomUUID() + "\"}")
+                .toList()) + "]}");
+        Files.createSymbolicLink(c.game.resolve("world/nixu-relaciones.json.tmp"), Path.of("/dev/full"));
+        out = c.run("join Ana", "Ana /friends notify");
+        has(out, "[Ana] No se pudo guardar la preferencia.");
+        lacks(out, "unexpected error");
     }
 }
