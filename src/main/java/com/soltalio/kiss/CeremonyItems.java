@@ -72,10 +72,10 @@ public final class CeremonyItems {
             // Mementos that were already awarded never count as catalysts, whatever other markers
             // they carry.
             if (tag.contains("nixu_memento")) continue;
-            boolean forgedRing = LinkOptions.current().canEngrave(ring)
+            boolean legacyCrafted = LinkOptions.current().canEngrave(ring)
                     && itemType.equals(tag.getStringOr(OLD_CRAFTED, ""));
             boolean authentic = itemType.equals(tag.getStringOr(CEREMONY_ITEM, ""))
-                    || forgedRing || !ring && "unbound".equals(tag.getStringOr(OLD_NECKLACE, ""));
+                    || legacyCrafted || !ring && "unbound".equals(tag.getStringOr(OLD_NECKLACE, ""));
             if (authentic) return hand;
         }
         return null;
@@ -268,9 +268,9 @@ public final class CeremonyItems {
         // Set after decorate() so the original custom name wins over the default one.
         if (stack.getCustomName() != null) replacement.set(DataComponents.CUSTOM_NAME, stack.getCustomName());
         // Falls back to the original item's id when no explicit item model is set.
-        var item = stack.getOrDefault(DataComponents.ITEM_MODEL, BuiltInRegistries.ITEM.getKey(stack.getItem()));
+        var model = stack.getOrDefault(DataComponents.ITEM_MODEL, BuiltInRegistries.ITEM.getKey(stack.getItem()));
         // Conserva el modelo del objeto original.
-        replacement.set(DataComponents.ITEM_MODEL, item);
+        replacement.set(DataComponents.ITEM_MODEL, model);
         return replacement;
     }
 

@@ -34,14 +34,14 @@ final class EmoteDefaults {
      */
     static void install() {
         var loader = FabricLoader.getInstance();
-        var settings = loader.getConfigDir().resolve("nixu-kiss/emotes.json");
+        var path = loader.getConfigDir().resolve("nixu-kiss/emotes.json");
         var emotes = loader.getGameDir().resolve("emotes");
         try {
-            Files.createDirectories(settings.getParent());
-            if (Files.notExists(settings)) {
-                Files.writeString(settings, JSON.toJson(new Settings(true)));
+            Files.createDirectories(path.getParent());
+            if (Files.notExists(path)) {
+                Files.writeString(path, JSON.toJson(new Settings(true)));
             }
-            Settings config = JSON.fromJson(Files.readString(settings), Settings.class);
+            Settings config = JSON.fromJson(Files.readString(path), Settings.class);
             if (config != null && Boolean.FALSE.equals(config.instalarEmotes)) return;
             Files.createDirectories(emotes);
             for (String name : List.of("blow kiss.emotecraft", "Hug.emotecraft")) {

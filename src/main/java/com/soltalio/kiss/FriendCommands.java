@@ -208,7 +208,7 @@ public final class FriendCommands {
                 .executes(context -> remove(context.getSource(), manager,
                     StringArgumentType.getString(context, "jugador")))))
             .then(PartnerTravel.command("friends",
-                destination -> SocialLinks.partner(SocialLinks.Kind.BEST, destination),
+                playerId -> SocialLinks.partner(SocialLinks.Kind.BEST, playerId),
                 () -> LinkOptions.current().teletransporteMejoresAmigos()))
             .then(Commands.argument("jugador", StringArgumentType.word())
                 .executes(context -> inviteByName(

@@ -29,14 +29,14 @@ public final class KissActions implements DedicatedServerModInitializer {
 		LinkOptions.load();
 		ServerLifecycleEvents.SERVER_STARTED.register(server -> {
 			BodaConfig.load();
-			var links = LinkOptions.current();
+			var options = LinkOptions.current();
 			var logger = LoggerFactory.getLogger("Nixu Kiss");
-			if (links.anillosDeCompromiso() && !links.ringsRequired())
+			if (options.anillosDeCompromiso() && !options.ringsRequired())
 				logger.warn("No se encontró el objeto configurado para el anillo ({}); el compromiso seguirá funcionando por comandos.",
-						links.itemAnilloCompromiso());
-			if (links.collaresDeAmistad() && !links.necklacesRequired())
+						options.itemAnilloCompromiso());
+			if (options.collaresDeAmistad() && !options.necklacesRequired())
 				logger.warn("No se encontró el objeto configurado para el collar ({}); el pacto seguirá funcionando por comandos.",
-						links.itemCollarAmistad());
+						options.itemCollarAmistad());
 			SocialLinks.load(server);
 			FriendCommands.load();
 			var loader = FabricLoader.getInstance();

@@ -202,7 +202,7 @@ public final class PartnerTravel {
     /**
      * The value returned by FriendCommands.reply becomes the command result.
      */
-    private static int tell(ServerPlayer player, String text, int type) {
-        return FriendCommands.reply(player, text, type);
+    private static int tell(ServerPlayer player, String text, int result) {
+        return FriendCommands.reply(player, text, result);
     }
 }

@@ -82,8 +82,8 @@ public final class WeddingCeremonies {
                 ceremony.stage = Stage.KISS;
                 audience(server, proposer, recipient, ceremony.dialogue("instruccionBeso", recipient, proposer));
                 // Both partners get the kiss button, since either may start the kiss.
-                for (ServerPlayer couple : List.of(proposer, recipient)) {
-                    button(couple, BodaConfig.current().text("botonBeso"), "/kiss together");
+                for (ServerPlayer member : List.of(proposer, recipient)) {
+                    button(member, BodaConfig.current().text("botonBeso"), "/kiss together");
                 }
             }
             return 1;
@@ -157,7 +157,7 @@ public final class WeddingCeremonies {
 
     private static Ceremony find(ServerPlayer player) {
         UUID id = player.getUUID();
-        return ACTIVE.stream().filter(item -> id.equals(item.proposer) || id.equals(item.recipient)).findFirst()
+        return ACTIVE.stream().filter(ceremony -> id.equals(ceremony.proposer) || id.equals(ceremony.recipient)).findFirst()
                 .orElse(null);
     }
 

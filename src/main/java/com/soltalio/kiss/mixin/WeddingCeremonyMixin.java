@@ -34,7 +34,7 @@ abstract class WeddingCeremonyMixin {
             target = "Lde/firegarlic/hug/WeddingRings;takeProposalRing(Lnet/minecraft/world/entity/SlotAccess;)Lnet/minecraft/world/item/ItemStack;"),
             cancellable = true)
     private static void nixuKiss$playBeforeClosing(MinecraftServer server, MarriageManager marriageManager,
-            ServerPlayer command, String duration, CallbackInfo callback,
+            ServerPlayer player, String duration, CallbackInfo callback,
             @Local(ordinal = 1) ServerPlayer proposer, @Local(ordinal = 2) ServerPlayer partner) {
         // The re-run call must pass through untouched, or it would cancel and start the animation
         // again.
@@ -45,16 +45,16 @@ abstract class WeddingCeremonyMixin {
         BodaConfig config = BodaConfig.current();
         // Outside ceremony mode, shows the distance instruction instead of closing the ceremony.
         if (!Boolean.TRUE.equals(KissActions.ceremonyMode())) {
-            command.sendSystemMessage(Component.literal(config.text("instruccionBeso",
+            player.sendSystemMessage(Component.literal(config.text("instruccionBeso",
                     "distancia", Double.toString(config.distanciaMaximaBeso()))));
             return;
         }
         // Whichever of the two ran the command, the other one is the kiss partner.
-        ServerPlayer other = command == proposer ? partner : proposer;
-        KissActions.weddingKiss(command, other, finished -> {
+        ServerPlayer other = player == proposer ? partner : proposer;
+        KissActions.weddingKiss(player, other, finished -> {
             // An interrupted animation leaves the ring and the ceremony as they were.
             if (!finished) {
-                command.sendSystemMessage(Component.literal(
+                player.sendSystemMessage(Component.literal(
                         BodaConfig.current().text("besoInterrumpido")));
                 return;
             }
@@ -62,7 +62,7 @@ abstract class WeddingCeremonyMixin {
             // on this thread skipping the animation.
             nixuKiss$finishing.set(true);
             try {
-                kiss(server, marriageManager, command, duration);
+                kiss(server, marriageManager, player, duration);
             } finally {
                 nixuKiss$finishing.remove();
             }
@@ -70,7 +70,7 @@ abstract class WeddingCeremonyMixin {
     }
 
     @Shadow
-    private static void kiss(MinecraftServer server, MarriageManager marriageManager, ServerPlayer command,
+    private static void kiss(MinecraftServer server, MarriageManager marriageManager, ServerPlayer player,
             String duration) {
         throw new AssertionError();
     }
