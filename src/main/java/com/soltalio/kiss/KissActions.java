@@ -128,7 +128,7 @@ public final class KissActions implements DedicatedServerModInitializer {
 	public static boolean friendHug(ServerPlayer actor, ServerPlayer target, BooleanSupplier pact, Consumer<Boolean> completion) {
 		// The pact check runs only when the hug completes, so it sees the state at that moment.
 		// Regeneration lasts 40 ticks at amplifier 1, and completion may be null.
-		var celebration = (Consumer<Boolean>) success -> {
+		Consumer<Boolean> celebration = success -> {
 			if (success && pact.getAsBoolean()) {
 				actor.addEffect(new MobEffectInstance(MobEffects.REGENERATION, 40, 1));
 				target.addEffect(new MobEffectInstance(MobEffects.REGENERATION, 40, 1));

@@ -168,8 +168,7 @@ public final class PartnerTravel {
         ServerLevel level = anchor.level();
         for (Vec3 offset : OFFSETS) {
             Vec3 target = anchor.position().add(offset);
-            var directMove = target.subtract(mover.position());
-            AABB bounds = mover.getBoundingBox().move(directMove);
+            AABB bounds = mover.getBoundingBox().move(target.subtract(mover.position()));
             BlockPos feetPos = BlockPos.containing(target);
             BlockPos supportPos = BlockPos.containing(target.add(0, -0.07, 0));
             BlockState feet = level.getBlockState(feetPos);

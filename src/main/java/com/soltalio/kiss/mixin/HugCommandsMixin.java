@@ -22,6 +22,8 @@ import de.firegarlic.hug.HugDataStore;
 import de.firegarlic.hug.HugServerConfig;
 import de.firegarlic.hug.MarriageManager;
 
+import java.util.UUID;
+
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -156,10 +158,10 @@ abstract class HugCommandsMixin {
      */
     @WrapOperation(method = "executeDivorce", at = @At(value = "INVOKE",
             target = "Lde/firegarlic/hug/MarriageManager;divorce(Ljava/util/UUID;)Ljava/util/UUID;"), require = 0)
-    private static java.util.UUID nixuKiss$retireWeddingMementos(MarriageManager marriageManager,
-            java.util.UUID player, Operation<java.util.UUID> vanilla,
+    private static UUID nixuKiss$retireWeddingMementos(MarriageManager marriageManager,
+            UUID player, Operation<UUID> vanilla,
             @Local(argsOnly = true) CommandContext<CommandSourceStack> context) {
-        java.util.UUID partner = vanilla.call(marriageManager, player);
+        UUID partner = vanilla.call(marriageManager, player);
         if (partner != null) {
             PlayerList players = context.getSource().getServer().getPlayerList();
             ServerPlayer self = players.getPlayer(player);
@@ -222,7 +224,7 @@ abstract class HugCommandsMixin {
         }
         CommandSourceStack source = context.getSource();
         ServerPlayer cuddler = source.getPlayerOrException();
-        java.util.UUID partner = marriageManager.getPartner(cuddler.getUUID());
+        UUID partner = marriageManager.getPartner(cuddler.getUUID());
         if (partner == null || partner.equals(cuddler.getUUID())
                 || !marriageManager.areMarried(cuddler.getUUID(), partner)) {
             cuddler.sendSystemMessage(Component.literal("/hug together es para abrazar a tu cónyuge."));
@@ -298,7 +300,7 @@ abstract class HugCommandsMixin {
      * mixin was not applied.
      */
     @Shadow
-    private static void clearProposalForTarget(java.util.UUID target) {
+    private static void clearProposalForTarget(UUID target) {
         throw new AssertionError();
     }
 
