@@ -67,7 +67,7 @@ public record BodaConfig(Double distanciaMaximaBeso,
                 LinkedHashMap<String, String> ordered = new LinkedHashMap<>();
                 ORDER.forEach(key -> ordered.put(key, DEFAULT.dialogos.get(key)));
                 try (BufferedWriter writer = Files.newBufferedWriter(path)) {
-                    JSON.toJson(new BodaConfig(1.5D, 1.5D, ordered), writer);
+                    JSON.toJson(new BodaConfig(DEFAULT.distanciaMaximaBeso, DEFAULT.distanciaMaximaAbrazo, ordered), writer);
                 }
             }
             try (BufferedReader reader = Files.newBufferedReader(path)) {
